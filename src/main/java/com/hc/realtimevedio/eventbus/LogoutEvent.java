@@ -1,0 +1,8 @@
+package com.hc.realtimevedio.eventbus;
+
+public class LogoutEvent extends MessageEvent {
+    public LogoutEvent()
+    {
+        super();
+    }
+}

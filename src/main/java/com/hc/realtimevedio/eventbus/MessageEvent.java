@@ -1,0 +1,4 @@
+package com.hc.realtimevedio.eventbus;
+
+public abstract class MessageEvent {
+}

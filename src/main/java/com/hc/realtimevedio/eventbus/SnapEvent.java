@@ -1,0 +1,8 @@
+package com.hc.realtimevedio.eventbus;
+
+public class SnapEvent extends MessageEvent {
+    public SnapEvent()
+    {
+        super();
+    }
+}

@@ -1,0 +1,78 @@
+package com.hc.realtimevedio.io.httprequest;
+
+import com.hc.realtimevedio.data.LocalSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BeanGetSms extends BaseRequestInfo {
+
+	private JSONObject jsonObject;
+	/**
+	 * Stays 500 until parseResult reads a code, so an unanswered request counts as failure.
+	 */
+	int status = 500;
+
+	private String note = "";
+
+	private JSONObject mGetJson = null;
+
+	/**
+	 * Shared by every instance: set by the constructor and cleared only through clearTag.
+	 */
+	public static boolean isProcessing = false;
+
+	@Override
+	public void clearTag() {
+		isProcessing = false;
+	}
+
+	public BeanGetSms(final int pType, final String username) {
+		try {
+			mJsonObject = new JSONObject();
+			mJsonObject.put("phoneNumber", username);
+			mJsonObject.put("scene", "login");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		mServerUrl = LocalSetting.getInstance().GetServer() + "/app/getVerificationCode";
+
+		needLogin = false;
+		mType = pType;
+
+		isProcessing = true;
+	}
+
+	@Override
+	public void parseResult(JSONObject result) {
+		try {
+			this.jsonObject = result;
+
+			status = Integer.parseInt(result.getString("code"));
+
+			// Both branches keep msg, so note holds the server text on success too.
+			if (status == 200) {
+				note = jsonObject.getString("msg");
+			} else {
+				note = jsonObject.getString("msg");
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public JSONObject getmGetJson() {
+		return mGetJson;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.hc.realtimevedio.io.httprequest;
+
+import com.hc.realtimevedio.data.LocalSetting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BeanQueryKey extends BaseRequestInfo {
+
+	private JSONObject jsonObject;
+	/**
+	 * Stays 500 until parseResult reads a code, so an unanswered request counts as failure.
+	 */
+	int status = 500;
+	private String phoneNo;
+
+	private String note = "";
+
+	private JSONObject mGetJson = null;
+
+	/**
+	 * Shared by every instance: set by the constructor and cleared only through clearTag.
+	 */
+	public static boolean isProcessing = false;
+
+	@Override
+	public void clearTag() {
+		isProcessing = false;
+	}
+
+	public BeanQueryKey(final int pType, final int userid, final String roomid, final String token) {
+		try {
+			mJsonObject = new JSONObject();
+			mJsonObject.put("userid", userid);
+			mJsonObject.put("roomid", roomid);
+			mJsonObject.put("token", token);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		mServerUrl = LocalSetting.getInstance().GetServer() + "/app/enterRoom";
+
+		needLogin = false;
+		mType = pType;
+
+		isProcessing = true;
+	}
+
+
+	@Override
+	public void parseResult(JSONObject result) {
+		try {
+			this.jsonObject = result;
+
+			status = Integer.parseInt(result.getString("code"));
+
+			// Only failures carry a message here; on success note stays empty and mGetJson null.
+			if (status != 200) {
+				note = jsonObject.getString("msg");
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public JSONObject getmGetJson() {
+		return mGetJson;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+}
