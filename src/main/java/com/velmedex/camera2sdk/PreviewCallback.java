@@ -1,0 +1,9 @@
+package com.velmedex.camera2sdk;
+
+public interface PreviewCallback {
+    void OnPreviewStarted();
+
+    void OnPreviewEnded();
+
+    void OnPreviewFail(int rtcode);
+}
