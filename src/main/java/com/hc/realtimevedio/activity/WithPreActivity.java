@@ -261,6 +261,8 @@ public class WithPreActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.d("SurfaceTexture", "onSurfaceTextureAvailable");
+        if (mCameraList == null)
+            return;
         mSurfaceAvailable = true;
         mManager.startPreview(mCameraList[mCurCameraIndex], pre_textureview, WithPreActivity.this);
     }
