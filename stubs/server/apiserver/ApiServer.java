@@ -82,6 +82,11 @@ public class ApiServer {
         return mSmsCodes.get(phone);
     }
 
+    /** The user id a token was issued to, or null. */
+    public Integer userOf(String token) {
+        return mTokens.get(token);
+    }
+
     /** The bytes of a photo uploaded for a task, or null. */
     public byte[] uploaded(String taskno, String filename) {
         return mUploads.get(taskno + "/" + filename);
