@@ -3,6 +3,7 @@ package com.hc.realtimevedio;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.dorreren.vehicle.R;
 import com.hc.realtimevedio.data.LocalSetting;
@@ -83,6 +84,8 @@ public class DorrerenApplication extends Application {
         miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         WXMediaMessage msg = new WXMediaMessage(miniProgram);
         msg.title = getString(R.string.app_name);
+        // WeChat refuses a mini-program message without a thumbnail.
+        msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.picc));
         send("miniProgram", msg);
     }
 
