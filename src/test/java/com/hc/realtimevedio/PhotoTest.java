@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -34,7 +33,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -47,8 +45,7 @@ public class PhotoTest {
 
     @Before
     public void logInAndOpenMain() throws Exception {
-        s = ApiServer.start(0, Paths.get("pom.xml"), "1.0");
-        LocalSetting.getInstance().SetServer("http://127.0.0.1:" + s.port());
+        s = Net.server("1.0", new byte[0]);
         post("/app/getVerificationCode", "{\"phoneNumber\":\"13800000000\",\"scene\":1}");
         JSONObject d = new JSONObject(post("/app/login", "{\"phoneNumber\":\"13800000000\",\"vcode\":\""
                 + s.smsCode("13800000000") + "\"}")).getJSONObject("data");
@@ -70,17 +67,11 @@ public class PhotoTest {
         return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     Intent takePhoto(String taskno, int operaType) throws Exception {
         CordovaAccess.exec(main, "takePhoto", new JSONArray().put(new JSONObject().put("taskno", taskno)
                 .put("photoType", 3).put("operaType", operaType).put("assessmentNo", "A1").toString()).toString());
-        await(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(Net.wait(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null, 10000));
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -106,7 +97,7 @@ public class PhotoTest {
         ((ListView) layout.getChildAt(1)).setItemChecked(0, true);
         layout.getChildAt(0).performClick();
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Net.wait(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertArrayEquals(photo, s.uploaded("T20260002", "a.jpg"));
     }
 }

@@ -1,6 +1,5 @@
 package com.velmedex.camera2sdk;
 
-import static com.hc.realtimevedio.activity.CameraTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.hc.realtimevedio.Net;
 import com.hc.realtimevedio.activity.CameraTest;
 import com.hc.realtimevedio.utils.ImageUtil;
 
@@ -50,16 +50,16 @@ public class PreManagerTest {
 
         assertArrayEquals(new String[] {"0"}, m.getCameraList());
         m.startPreview("0", view, cb);
-        await(() -> events.contains("preview"));
+        assertTrue(Net.wait(() -> events.contains("preview"), 10000));
         m.recordVideo("0", cb);
-        await(() -> events.contains("record"));
+        assertTrue(Net.wait(() -> events.contains("record"), 10000));
         m.recordVideo("0", cb);
-        await(() -> events.size() == 5);
+        assertTrue(Net.wait(() -> events.size() == 5, 10000));
         String ended = events.get(3);
         assertTrue(ended, ended.startsWith("recordEnded " + dir) && ended.endsWith(".mp4"));
         assertEquals("[preview, previewEnded, record, " + ended + ", preview]", events.toString());
         m.stopPreview();
         assertEquals("previewEnded", events.get(5));
-        await(() -> log.contains("开始录像成功") && log.contains("结束录像"));
+        assertTrue(Net.wait(() -> log.contains("开始录像成功") && log.contains("结束录像"), 10000));
     }
 }

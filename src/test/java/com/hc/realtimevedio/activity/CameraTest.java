@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.util.Size;
 
 import com.dorreren.vehicle.R;
+import com.hc.realtimevedio.Net;
 import com.hc.realtimevedio.utils.ImageUtil;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.velmedex.camera2sdk.TakePhotoCallback;
@@ -46,7 +47,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Job 11: the camera screen on Robolectric's camera shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +67,6 @@ public class CameraTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static ActivityController<WithPreActivity> open() {
         return Robolectric.buildActivity(WithPreActivity.class, new Intent().putExtra("taskno", "T20260001")
@@ -141,7 +135,7 @@ public class CameraTest {
         ActivityController<WithPreActivity> c = open();
         WithPreActivity a = c.get();
         surfaceReady(a);
-        await(() -> previewing(a));
+        assertTrue(Net.wait(() -> previewing(a), 10000));
 
         a.btn_switch_flash.performClick();
         assertEquals(R.drawable.ic_baseline_flash_on_24, shadowOf(a.btn_switch_flash.getForeground()).getCreatedFromResId());
@@ -149,7 +143,7 @@ public class CameraTest {
         assertEquals(R.drawable.ic_baseline_flash_off_24, shadowOf(a.btn_switch_flash.getForeground()).getCreatedFromResId());
 
         a.btn_switch_camera.performClick();
-        await(() -> previewing(a));
+        assertTrue(Net.wait(() -> previewing(a), 10000));
         assertEquals("1", ((CameraDevice) ReflectionHelpers.getField(a.mManager, "mCameraDevice")).getId());
 
         // Held flat: no turn, so the stamp shows in the pixels Robolectric keeps.
