@@ -41,19 +41,11 @@ public class DorrerenApplication extends Application {
     }
 
     public void shareWxImg(Bitmap bitmap, String title, String desc) {
-        WXMediaMessage msg = new WXMediaMessage(new WXImageObject(bitmap));
-        msg.title = title;
-        msg.description = desc;
-        send("img", msg);
+        send("img", new WXMediaMessage(new WXImageObject(bitmap)), title, desc);
     }
 
     public void shareWxUrl(String url, String title, String desc) {
-        WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = url;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = title;
-        msg.description = desc;
-        send("webpage", msg);
+        send("webpage", webpage(url), title, desc);
     }
 
     public void shareWxFav(String path) {
@@ -65,14 +57,16 @@ public class DorrerenApplication extends Application {
     }
 
     public void shareWxApp(String url, String title, String desc, Bitmap thumb) {
-        WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = url;
-        WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = title;
-        msg.description = desc;
+        WXMediaMessage msg = webpage(url);
         // WeChat refuses a thumbnail over 64 KB.
         msg.setThumbImage(Bitmap.createScaledBitmap(thumb, 120, 120, true));
-        send("webpage", msg);
+        send("webpage", msg, title, desc);
+    }
+
+    WXMediaMessage webpage(String url) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        return new WXMediaMessage(webpage);
     }
 
     void shareMiniProgram(String path) {
@@ -83,13 +77,14 @@ public class DorrerenApplication extends Application {
         miniProgram.path = path;
         miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         WXMediaMessage msg = new WXMediaMessage(miniProgram);
-        msg.title = getString(R.string.app_name);
         // WeChat refuses a mini-program message without a thumbnail.
         msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.drawable.picc));
-        send("miniProgram", msg);
+        send("miniProgram", msg, getString(R.string.app_name), null);
     }
 
-    void send(String type, WXMediaMessage msg) {
+    void send(String type, WXMediaMessage msg, String title, String desc) {
+        msg.title = title;
+        msg.description = desc;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = type + System.currentTimeMillis();
         req.message = msg;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -100,9 +101,7 @@ public class LoginTest {
             assertTrue(Net.wait(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()) && !send.isEnabled(), 10000));
             assertTrue(send.getText().toString(), send.getText().toString().matches("\\( (59|60) \\)"));
         } finally {
-            java.lang.reflect.Field task = ClockService.class.getDeclaredField("mTask");
-            task.setAccessible(true);
-            ((TimerTask) task.get(clock)).cancel(); // the service never stops its timer
+            ((TimerTask) ReflectionHelpers.getField(clock, "mTask")).cancel(); // the service never stops its timer
         }
     }
 }
