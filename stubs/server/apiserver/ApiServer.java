@@ -135,7 +135,7 @@ public class ApiServer {
         for (String part : raw.split(Pattern.quote("--" + m.group(1)))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;
-            String head = part.substring(0, headEnd);
+            String head = new String(part.substring(0, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             String value = part.substring(headEnd + 4, part.length() - 2);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head);
             if (!name.find()) continue;

@@ -89,7 +89,7 @@ public class PhotoTest {
     public void pickedPhotoIsUploaded() throws Exception {
         byte[] photo = new byte[50000];
         new Random(1).nextBytes(photo);
-        Files.write(Paths.get(ImageUtil.getPath("T20260002", false), "a.jpg"), photo);
+        Files.write(Paths.get(ImageUtil.getPath("T20260002", false), "现场.jpg"), photo);
         Intent pick = takePhoto("T20260002", 2);
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -97,6 +97,6 @@ public class PhotoTest {
         layout.getChildAt(0).performClick();
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(Net.wait(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertArrayEquals(photo, s.uploaded("T20260002", "a.jpg"));
+        assertArrayEquals(photo, s.uploaded("T20260002", "现场.jpg"));
     }
 }

@@ -263,6 +263,12 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onErrorResponse(VolleyError error) {
         Toast.makeText(mContext, error.getClass().getName() + ": " + error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }

@@ -189,6 +189,7 @@ public class WithPreActivity extends AppCompatActivity implements View.OnClickLi
                         File outputFile = new File(LocalPath);
                         FileInputStream inputStream = new FileInputStream(outputFile);
                         Bitmap bm = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // addText draws onto the bitmap, and a decoded bitmap is immutable by
                         // default, so it is copied to a mutable ARGB_8888 one first.
                         bm = bm.copy(Bitmap.Config.ARGB_8888, true);
@@ -217,12 +218,14 @@ public class WithPreActivity extends AppCompatActivity implements View.OnClickLi
                         });
                     } catch (Exception e) {
                         Toast.makeText(mContext, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> mPopup.dismiss());
                     }
                 }
 
                 @Override
                 public void OnTakePhotoFail(int rtcode) {
                     ShowToast("OnTakePhotoFail:" + rtcode);
+                    runOnUiThread(() -> mPopup.dismiss());
                 }
             });
         } else if (v == btn_switch_camera) {

@@ -17,13 +17,21 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ClockService extends Service {
     Context mContext;
+    Timer mTimer;
 
 
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
-        new Timer().schedule(mTask, 1000, 1000);
+        mTimer = new Timer();
+        mTimer.schedule(mTask, 1000, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     TimerTask mTask = new TimerTask() {

@@ -19,6 +19,7 @@ import com.hc.realtimevedio.io.httprequest.BeanUpdate;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Semaphore;
@@ -93,7 +94,7 @@ public class UpdateService extends Service {
                 JSONObject jdata = new JSONObject(response.getString("data"));
                 String verno = jdata.getString("version");
                 String verurl = jdata.getString("url");
-                int local = verno.compareTo(getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
+                int local = compareVersion(verno, getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
                 if (local > 0) {
                     mNewVer = verno;
                     mAPKURL = verurl;
@@ -113,6 +114,18 @@ public class UpdateService extends Service {
     };
     Response.ErrorListener eResponse = error -> {
     };
+
+    /** Compares dot-separated versions part by part, numbers by value, so 1.0.10 is above 1.0.9. */
+    static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+")
+                    ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
 
     Semaphore mSemaphore = new Semaphore(1);
 
@@ -251,6 +264,12 @@ public class UpdateService extends Service {
     }
 
     String mPackagename;
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent arg0) {

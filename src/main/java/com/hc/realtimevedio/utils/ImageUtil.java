@@ -33,9 +33,9 @@ public class ImageUtil {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             System.out.println(byteArrayOutputStream.toByteArray().length);
             // Lowers JPEG quality by 10 per pass until the encoding is at most 200 KB (204800
-            // bytes), trying 90, 80 and so on. The buffer is reset each pass, so only the last
-            // encoding is kept.
-            while (byteArrayOutputStream.toByteArray().length > 200 * 1024) {
+            // bytes), trying 90, 80 and so on down to 0. The buffer is reset each pass, so only the
+            // last encoding is kept.
+            while (byteArrayOutputStream.toByteArray().length > 200 * 1024 && quality > 0) {
                 // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
                 byteArrayOutputStream.reset();
                 // 重置baos即清空baos
@@ -48,9 +48,9 @@ public class ImageUtil {
 
             // Only the final buffer reaches the file at path, and the file is overwritten if it
             // exists.
-            OutputStream stream = new FileOutputStream(path);
-            byteArrayOutputStream.writeTo(stream);
-            stream.close();
+            try (OutputStream stream = new FileOutputStream(path)) {
+                byteArrayOutputStream.writeTo(stream);
+            }
             byteArrayOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -51,8 +51,8 @@ public class MyPlugin extends CordovaPlugin {
 
     /**
      * Each action reads its arguments from element 0 of rawArgs, which is itself a JSON string
-     * parsed a second time. Only takePhoto returns true. Every other action, known or not, reaches
-     * error(1) and returns false.
+     * parsed a second time. A known action reports success, or error(1) when takePhoto's arguments
+     * or saveImg's write fail, and returns true. An unknown action reaches error(1) and returns false.
      */
     @Override
     public boolean execute(String action, String rawArgs, CallbackContext callbackContext) throws JSONException {
@@ -60,9 +60,9 @@ public class MyPlugin extends CordovaPlugin {
         Log.d("Plugin", action + rawArgs);
 
         if (action.equals("takePhoto")) {
-            // Parsing runs on the Cordova thread pool, and success is reported whether or not it
-            // worked. A missing taskno, photoType or operaType throws before the post, so no event
-            // is sent. assessmentNo is optional and defaults to "".
+            // Parsing runs on the Cordova thread pool. A missing taskno, photoType or operaType
+            // throws before the post, so no event is sent and error(1) is reported. assessmentNo is
+            // optional and defaults to "".
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
@@ -76,7 +76,7 @@ public class MyPlugin extends CordovaPlugin {
                         EventBus.getDefault().post(new TakePhotoEvent(jsontaskno, jsonphotoType, jsonoperaType, jsonassessmentNo));
                         callbackContext.success();
                     } catch (Exception e) {
-                        callbackContext.success();
+                        callbackContext.error(1);
                     }
 
 
@@ -108,7 +108,8 @@ public class MyPlugin extends CordovaPlugin {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // AndroidQ以上 存入MediaStore中 默认为系统相册（公共目录）
                     String filename = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                    addImageToGallery(cordova.getContext(), bitmap, filename);
+                    if (addImageToGallery(cordova.getContext(), bitmap, filename) == null)
+                        throw new IOException("保存失败");
 
                 } else {
 
@@ -131,14 +132,16 @@ public class MyPlugin extends CordovaPlugin {
                         addImageToGalleryLegacy(cordova.getContext(), imageFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
-                // This toast is skipped only when an exception escapes to the outer catch. An
-                // IOException in the older-version branch is caught inside it, so the toast still
-                // shows.
+                // A failed write on either branch goes to the outer catch, which skips this toast
+                // and reports error(1).
                 Toast.makeText(cordova.getContext(), "保存成功", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                callbackContext.error(1);
+                return true;
             }
         } else if (action.equals("shareImgtoWx")) {
             JSONArray array = new JSONArray(rawArgs);
@@ -215,9 +218,12 @@ public class MyPlugin extends CordovaPlugin {
 
             DorrerenApplication application = (DorrerenApplication) (cordova.getContext().getApplicationContext());
             application.shareWxApp(url, title, desc, bitmap);
+        } else {
+            callbackContext.error(1);
+            return false;
         }
-        callbackContext.error(1);
-        return false;
+        callbackContext.success();
+        return true;
     }
 
 

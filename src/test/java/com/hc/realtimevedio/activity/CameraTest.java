@@ -157,6 +157,18 @@ public class CameraTest {
                 .setSensor(rotation).setValues(new float[] {0.7071f, 0, 0, 0.7071f}).build());
         Bitmap upright = shoot(a, "20260101120001.jpg");
         assertEquals("600x800", upright.getWidth() + "x" + upright.getHeight());
+        // A photo file that can't be read, then a failed capture: each shows its error, and the popup no longer covers the screen.
+        a.btn_takephoto.performClick();
+        assertTrue(a.mPopup.isShowing());
+        TakePhotoCallback callback = ReflectionHelpers.getField(a.mManager, "mTakePhotoCallback");
+        callback.OnTakePhotoSuccess(ImageUtil.getPath("T20260001", false) + "20260101120002.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.mPopup.isShowing());
+        a.btn_takephoto.performClick();
+        callback.OnTakePhotoFail(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OnTakePhotoFail:5", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.mPopup.isShowing());
         c.pause().stop().destroy();
     }
 }

@@ -16,8 +16,6 @@ import com.hc.realtimevedio.Net;
 import com.hc.realtimevedio.data.LocalSetting;
 import com.hc.realtimevedio.io.ClockService;
 
-import java.util.TimerTask;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -34,18 +33,20 @@ import apiserver.ApiServer;
 public class LoginTest {
     static final String PHONE = "13800138000";
     ApiServer s;
+    ActivityController<LoginActivity> c;
     LoginActivity a;
 
     @Before
     public void open() throws Exception {
         s = Net.server("1.0.0", new byte[0]);
-        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        c = Robolectric.buildActivity(LoginActivity.class).setup();
+        a = c.get();
     }
 
     @After
     public void close() throws Exception {
         s.stop();
-        EventBus.getDefault().unregister(a); // LoginActivity never unregisters itself
+        if (!a.isDestroyed()) c.pause().stop().destroy();
         Net.wait(() -> false, 50);
     }
 
@@ -67,6 +68,8 @@ public class LoginTest {
         LocalSetting ls = LocalSetting.getInstance();
         assertTrue(ls.LoadCurUserInfo());
         assertEquals(s.userOf(ls.getToken()), Integer.valueOf(ls.getUserId()));
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     @Test
@@ -93,7 +96,7 @@ public class LoginTest {
 
     @Test
     public void smsCodeToastsMsgAndClockCountsDown() throws Exception {
-        ClockService clock = Robolectric.buildService(ClockService.class).create().get();
+        ServiceController<ClockService> clock = Robolectric.buildService(ClockService.class).create();
         fill(PHONE, "", true);
         Button send = a.findViewById(R.id.sendphonecode);
         send.performClick();
@@ -101,7 +104,7 @@ public class LoginTest {
             assertTrue(Net.wait(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()) && !send.isEnabled(), 10000));
             assertTrue(send.getText().toString(), send.getText().toString().matches("\\( (59|60) \\)"));
         } finally {
-            ((TimerTask) ReflectionHelpers.getField(clock, "mTask")).cancel(); // the service never stops its timer
+            clock.destroy();
         }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import apiserver.ApiServer;
@@ -30,25 +31,27 @@ import apiserver.ApiServer;
 public class UpdateServiceTest {
     static final byte[] APK = "not really an apk".getBytes();
     ApiServer s;
-    UpdateService service;
+    ServiceController<UpdateService> service;
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "TT.apk");
 
     void check(String serverVersion) throws Exception {
         s = Net.server(serverVersion, APK);
-        service = Robolectric.buildService(UpdateService.class).create().get();
+        service = Robolectric.buildService(UpdateService.class).create();
         EventBus.getDefault().post(new UpdateEvent(UpdateEvent.TYPE_STARTCHECK)); // as MainActivity does
     }
 
     @After
     public void close() {
         s.stop();
-        EventBus.getDefault().unregister(service); // the service never unregisters itself
+        service.destroy();
     }
 
     @Test
     public void higherVersionDownloadsApkAndStartsInstaller() throws Exception {
-        check("1.0.1");
+        // Numbers compare by value: 1.0.10 is newer than 1.0.9.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.dorreren.vehicle").versionName = "1.0.9";
+        check("1.0.10");
         assertTrue(Net.wait(() -> app.peekNextStartedActivity() != null, 10000));
         Intent install = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

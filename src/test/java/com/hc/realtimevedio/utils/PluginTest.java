@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
@@ -81,6 +83,16 @@ public class PluginTest {
         byte[] jpeg = main.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0))).readAllBytes();
         assertEquals(0xFFD8, (jpeg[0] & 255) << 8 | jpeg[1] & 255);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.popAndEncode(false).endsWith("S01 cb sOK"));
+
+        // The next write fails as on a full storage: the page gets error(1), and no success toast shows.
+        shadowOf(main.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0) + 1), new OutputStream() {
+            public void write(int b) {}
+            public void close() throws IOException { throw new IOException("No space left on device"); }
+        });
+        CordovaAccess.exec(main, "saveImg", args("baseUrl", image()));
+        assertTrue(results.popAndEncode(false).endsWith("F09 cb n1"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -133,7 +145,7 @@ public class PluginTest {
             for (long end = System.currentTimeMillis() + 10000; reply == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 reply = results.popAndEncode(false);
             }
-            assertTrue(reply, reply.endsWith("S01 cb sOK"));
+            assertTrue(reply, reply.endsWith("F09 cb n1"));
             assertNull(posted);
         } finally {
             EventBus.getDefault().unregister(this);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class MultipartRequest extends Request<String> {
@@ -48,13 +49,13 @@ public class MultipartRequest extends Request<String> {
 		try {
 			// 写入文字部分
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				// writeBytes keeps only the low byte of each char, so names and values must be
-				// ASCII.
+				// writeBytes keeps only the low byte of each char, so text that may hold other
+				// characters is written as UTF-8 bytes.
 				dos.writeBytes("--" + boundary + "\r\n");
-				dos.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n");
+				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
 				dos.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n");
 				dos.writeBytes("\r\n"); // 空行分割内容与头信息
-				dos.writeBytes(entry.getValue() + "\r\n");
+				dos.write((entry.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
 				dos.flush();
 			}
 
@@ -62,18 +63,18 @@ public class MultipartRequest extends Request<String> {
 			for (Map.Entry<String, File> entry : fileParams.entrySet()) {
 				File file = entry.getValue();
 				dos.writeBytes("--" + boundary + "\r\n");
-				dos.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"\r\n");
+				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
 				dos.writeBytes("Content-Type: application/octet-stream\r\n"); // 用通用的二进制流类型
 				dos.writeBytes("\r\n"); // 空行分割内容与头信息
 
 				// 写入文件的二进制内容
-				FileInputStream fis = new FileInputStream(file);
-				byte[] buffer = new byte[4096];
-				int bytesRead;
-				while ((bytesRead = fis.read(buffer)) != -1) {
-					dos.write(buffer, 0, bytesRead);
+				try (FileInputStream fis = new FileInputStream(file)) {
+					byte[] buffer = new byte[4096];
+					int bytesRead;
+					while ((bytesRead = fis.read(buffer)) != -1) {
+						dos.write(buffer, 0, bytesRead);
+					}
 				}
-				fis.close();
 
 				dos.writeBytes("\r\n"); // 每个文件结束后换行
 				dos.flush();
@@ -85,6 +86,7 @@ public class MultipartRequest extends Request<String> {
 			dos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new AuthFailureError(e.getMessage(), e);
 		}
 
 		return bos.toByteArray();
