@@ -80,9 +80,9 @@ public class PreManager {
     public PreManager(Context context) {
         mContext = context;
         mSysManager = (CameraManager)mContext.getSystemService(Context.CAMERA_SERVICE);
-        // Single permit. openCamera takes it, and the device StateCallback (onOpened, onError or
-        // onDisconnected) gives it back. closeCamera blocks on it, so a close waits for any open
-        // still in flight.
+        // Single permit. openCamera takes it, and gives it back itself when the open can't start;
+        // otherwise the device StateCallback (onOpened, onError or onDisconnected) gives it back.
+        // closeCamera blocks on it, so a close waits for any open still in flight.
         mCameraOpenCloseLock = new Semaphore(1);
         startBackgroundThread();
     }
@@ -152,9 +152,10 @@ public class PreManager {
             PostLog("sensorOrientation:" + sensorOrientation);
 
             float mSrcMaxScaleValue = mCameraInfo.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-            // mOriginView must already be set (startPreview does this). Otherwise this throws, and
-            // the method returns false.
-            mOriginView.setMaxScale(mSrcMaxScaleValue);
+            // mOriginView is set by startPreview. A photo taken without a preview has no view to
+            // scale.
+            if (mOriginView != null)
+                mOriginView.setMaxScale(mSrcMaxScaleValue);
             sensorRect = mCameraInfo.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
         } catch (Exception e) {
@@ -223,8 +224,8 @@ public class PreManager {
             return ;
         }
         // With a session already running, one still capture is added to it, and the camera stays
-        // open afterwards. Otherwise a photo-only session is opened and closed once the capture
-        // completes.
+        // open afterwards. Otherwise a photo-only session is opened and closed once the photo is
+        // saved.
         if(mRecording || mPreviewing)
         {
             if(mRecording){
@@ -238,6 +239,7 @@ public class PreManager {
                     }
                     mVideoSession.capture(mPhotoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
                 } catch (Exception ex) {
+                    mTakePhotoCallback.OnTakePhotoFail(5);
                 }
             }else if(mPreviewing){
                 PostLog("正在预览中，共用session");
@@ -271,6 +273,7 @@ public class PreManager {
                     mPhotoRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
                     mPreviewSession.capture(mPhotoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
                 }catch (Exception ex){
+                    mTakePhotoCallback.OnTakePhotoFail(5);
                 }
             }
         }else{
@@ -309,6 +312,13 @@ public class PreManager {
                 closeCamera();
             }catch (Exception e){
                 e.printStackTrace();
+                // stop() throws when the recording holds no data. The session and camera still close.
+                if (mVideoSession != null) {
+                    mVideoSession.close();
+                    mVideoSession = null;
+                }
+                closeCamera();
+                mRecordVideoCallback.OnRecordVideoFail(5);
             }
             mRecording = false;
             mPreviewing = false;
@@ -349,11 +359,15 @@ public class PreManager {
                 return false;
             }
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                mCameraOpenCloseLock.release();
                 return false;
             }
             // Asynchronous. The outcome arrives in mCameraStateCallback on the background thread.
             mSysManager.openCamera(cameraId, mCameraStateCallback, mBackgroundHandler);
+        } catch (InterruptedException e) {
+            return false;
         } catch (Exception e) {
+            mCameraOpenCloseLock.release();
             return false;
         }
         PostLog("打开摄像头操作完成，等待CameraStateCallback");
@@ -441,22 +455,29 @@ public class PreManager {
             mCameraDevice = cameraDevice;
             if(mToDo == TODO_PHOTO && !mRecording){
                 PostLog("打开摄像头成功，准备建立session");
-                startPhotoSession();
                 mCameraOpenCloseLock.release();
+                startPhotoSession();
             }else if (mToDo == TODO_STARTVIDEO){
                 PostLog("打开摄像头成功，准备建立session");
-                startVideoSession();
                 mCameraOpenCloseLock.release();
+                startVideoSession();
             }else if (mToDo == TODO_STARTPREVIEW){
                 PostLog("打开摄像头成功，准备建立session");
-                startPreviewSession();
                 mCameraOpenCloseLock.release();
+                startPreviewSession();
+            }else {
+                // The open was cancelled while pending, e.g. stopPreview before the device opened.
+                mCameraOpenCloseLock.release();
+                closeCamera();
             }
         }
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            mCameraOpenCloseLock.release();
+            // The permit is still held only while the open is pending, before onOpened.
+            if (mCameraDevice != cameraDevice)
+                mCameraOpenCloseLock.release();
+            cameraDevice.close();
             mCameraDevice = null;
         }
 
@@ -522,17 +543,14 @@ public class PreManager {
     };
 
     /**
-     * Reached by every still capture. The camera is closed only for a photo-only session, not
-     * while previewing or recording.
+     * Reached by every still capture. A photo-only session is closed later, once its image is
+     * saved.
      */
     private CameraCaptureSession.CaptureCallback mPhotoCaptureCallback = new CameraCaptureSession.CaptureCallback() {
         @Override
         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
             PostLog("拍照完成，清理状态，准备关闭摄像头");
             mToDo = TODO_NONE;
-            if(!mRecording && !mPreviewing){
-                closeCamera();
-            }
         }
     };
 
@@ -564,6 +582,8 @@ public class PreManager {
                         mOutputStream.write(bytes);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mTakePhotoCallback.OnTakePhotoFail(6);
+                        return;
                     } finally {
                         image.close();
                         if (null != mOutputStream)
@@ -574,8 +594,12 @@ public class PreManager {
                                 e.printStackTrace();
                             }
                         }
-                        mTakePhotoCallback.OnTakePhotoSuccess(file.getAbsolutePath());
+                        // A photo-only session closes once its image is saved, as the reader goes with it.
+                        if(!mRecording && !mPreviewing){
+                            closeCamera();
+                        }
                     }
+                    mTakePhotoCallback.OnTakePhotoSuccess(file.getAbsolutePath());
                 }});
         }
     };
@@ -603,12 +627,18 @@ public class PreManager {
 
             }catch (Exception e){
                 PostLog(e.getLocalizedMessage());
+                mToDo = TODO_NONE;
+                mPreviewCallback.OnPreviewFail(5);
+                closeCamera();
             }
         }
         @Override
         public void onConfigureFailed(CameraCaptureSession session) {
             if(mToDo == TODO_STARTPREVIEW){
                 PostLog("预览失败");
+                mToDo = TODO_NONE;
+                mPreviewCallback.OnPreviewFail(4);
+                closeCamera();
             }
         }
     };
@@ -639,12 +669,18 @@ public class PreManager {
 
             }catch (Exception e){
                 PostLog(e.getLocalizedMessage());
+                mToDo = TODO_NONE;
+                mRecordVideoCallback.OnRecordVideoFail(5);
+                closeCamera();
             }
         }
         @Override
         public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
             if(mToDo == TODO_STARTVIDEO){
                 PostLog("录像失败");
+                mToDo = TODO_NONE;
+                mRecordVideoCallback.OnRecordVideoFail(4);
+                closeCamera();
             }
         }
 
@@ -666,7 +702,7 @@ public class PreManager {
     /**
      * quitSafely lets already-queued work finish, and join waits for the thread to end.
      */
-    private void stopBackgroundThread() {
+    public void stopBackgroundThread() {
         mBackgroundThread.quitSafely();
         try {
             mBackgroundThread.join();

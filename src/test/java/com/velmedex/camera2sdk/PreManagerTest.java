@@ -3,6 +3,10 @@ package com.velmedex.camera2sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
@@ -61,5 +65,28 @@ public class PreManagerTest {
         m.stopPreview();
         assertEquals("previewEnded", events.get(5));
         assertTrue(Net.wait(() -> log.contains("开始录像成功") && log.contains("结束录像"), 10000));
+    }
+
+    @Test
+    public void failedOpenOrSessionLeavesTheCameraFree() throws Exception {
+        CameraTest.addCamera("0");
+        Application app = RuntimeEnvironment.getApplication();
+        PreManager m = new PreManager(app);
+        m.setVideoPath(ImageUtil.getPath("T1", false));
+        ZoomableView view = new ZoomableView(app);
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        Events cb = new Events();
+
+        // Recording with no preview before it has no video size: the session setup fails inside onOpened.
+        m.recordVideo("0", cb);
+        assertTrue(Net.wait(() -> events.contains("recordFail4"), 10000));
+        // Permission denied: the open fails at once.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        m.startPreview("0", view, cb);
+        // Granted again: the camera opens, as neither failure kept it.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        m.startPreview("0", view, cb);
+        assertTrue(Net.wait(() -> events.contains("preview"), 10000));
+        assertEquals("[recordFail4, previewFail3, preview]", events.toString());
     }
 }

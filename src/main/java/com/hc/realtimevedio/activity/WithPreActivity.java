@@ -179,6 +179,12 @@ public class WithPreActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mManager.stopBackgroundThread();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == btn_takephoto) {
             mPopup.show(v);
