@@ -453,21 +453,20 @@ public class PreManager {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
             mCameraDevice = cameraDevice;
+            // The open is done, so the permit goes back before a session starts: a session that
+            // fails to set up calls closeCamera, which takes it.
+            mCameraOpenCloseLock.release();
             if(mToDo == TODO_PHOTO && !mRecording){
                 PostLog("打开摄像头成功，准备建立session");
-                mCameraOpenCloseLock.release();
                 startPhotoSession();
             }else if (mToDo == TODO_STARTVIDEO){
                 PostLog("打开摄像头成功，准备建立session");
-                mCameraOpenCloseLock.release();
                 startVideoSession();
             }else if (mToDo == TODO_STARTPREVIEW){
                 PostLog("打开摄像头成功，准备建立session");
-                mCameraOpenCloseLock.release();
                 startPreviewSession();
             }else {
                 // The open was cancelled while pending, e.g. stopPreview before the device opened.
-                mCameraOpenCloseLock.release();
                 closeCamera();
             }
         }
