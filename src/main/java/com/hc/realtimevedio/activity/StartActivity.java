@@ -20,7 +20,7 @@ import com.hc.realtimevedio.data.LocalSetting;
 public class StartActivity extends AppCompatActivity {
     Context mContext;
     // 1: 首页, 2: 电子签署页
-    int mPage = 1;
+    int mPage = LocalSetting.EXTRA_MAIN;
 
     /**
      * getQueryParameter returns null for a missing key, so a link without "tsignCode" or "batchNo"
@@ -41,7 +41,7 @@ public class StartActivity extends AppCompatActivity {
 
         // A launch without both action and data opens the home page.
         if (action == null || uri == null) {
-            this.mPage = 1;
+            this.mPage = LocalSetting.EXTRA_MAIN;
             return;
         }
 
@@ -49,7 +49,7 @@ public class StartActivity extends AppCompatActivity {
             String scheme = uri.getScheme();
             if (scheme == null) {
                 Toast.makeText(mContext, "不是有效的scheme", Toast.LENGTH_LONG).show();
-                this.mPage = 1;
+                this.mPage = LocalSetting.EXTRA_MAIN;
                 return;
             }
 
@@ -66,9 +66,9 @@ public class StartActivity extends AppCompatActivity {
                     this.mBatchNo = uri.getQueryParameter("batchNo");//如果是通过query连接传递的参数，取值方式
                     Log.d("scheme", "batchNo=" + this.mBatchNo);
 
-                    this.mPage = 2;
+                    this.mPage = LocalSetting.EXTRA_BGWIKI;
                 } else if (host.equals("index")) {
-                    this.mPage = 1;
+                    this.mPage = LocalSetting.EXTRA_MAIN;
                 }
             }
         } catch (Exception e) {

@@ -179,7 +179,7 @@ public class UpdateService extends Service {
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int contentLength = connection.getContentLength();
                 int curContentLength = 0;
                 int beforepercent = -1;
@@ -212,7 +212,7 @@ public class UpdateService extends Service {
 
     String getLocalApkPath() {
         File dir;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dir = mContext.getFilesDir();
         } else {
             dir = new File("/sdcard/update");
@@ -229,7 +229,7 @@ public class UpdateService extends Service {
         intent.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             data = FileProvider.getUriForFile(mContext, "com.dorreren.vehicle.fileprovider", new File(mAPKLOCAL));

@@ -51,21 +51,21 @@ public class MultipartRequest extends Request<String> {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				// writeBytes keeps only the low byte of each char, so text that may hold other
 				// characters is written as UTF-8 bytes.
-				dos.writeBytes("--" + boundary + "\r\n");
-				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
-				dos.writeBytes("Content-Type: text/plain; charset=UTF-8\r\n");
-				dos.writeBytes("\r\n"); // 空行分割内容与头信息
-				dos.write((entry.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+				dos.writeBytes("--" + boundary + LINE_FEED);
+				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_FEED).getBytes(StandardCharsets.UTF_8));
+				dos.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_FEED);
+				dos.writeBytes(LINE_FEED); // 空行分割内容与头信息
+				dos.write((entry.getValue() + LINE_FEED).getBytes(StandardCharsets.UTF_8));
 				dos.flush();
 			}
 
 			// 写入文件部分
 			for (Map.Entry<String, File> entry : fileParams.entrySet()) {
 				File file = entry.getValue();
-				dos.writeBytes("--" + boundary + "\r\n");
-				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(StandardCharsets.UTF_8));
-				dos.writeBytes("Content-Type: application/octet-stream\r\n"); // 用通用的二进制流类型
-				dos.writeBytes("\r\n"); // 空行分割内容与头信息
+				dos.writeBytes("--" + boundary + LINE_FEED);
+				dos.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\"" + file.getName() + "\"" + LINE_FEED).getBytes(StandardCharsets.UTF_8));
+				dos.writeBytes("Content-Type: application/octet-stream" + LINE_FEED); // 用通用的二进制流类型
+				dos.writeBytes(LINE_FEED); // 空行分割内容与头信息
 
 				// 写入文件的二进制内容
 				try (FileInputStream fis = new FileInputStream(file)) {
@@ -76,12 +76,12 @@ public class MultipartRequest extends Request<String> {
 					}
 				}
 
-				dos.writeBytes("\r\n"); // 每个文件结束后换行
+				dos.writeBytes(LINE_FEED); // 每个文件结束后换行
 				dos.flush();
 			}
 
 			// The closing delimiter is the boundary followed by "--".
-			dos.writeBytes("--" + boundary + "--\r\n");  // 结束边界
+			dos.writeBytes("--" + boundary + "--" + LINE_FEED);  // 结束边界
 			dos.flush();
 			dos.close();
 		} catch (IOException e) {
