@@ -98,7 +98,7 @@ public class MyPlugin extends CordovaPlugin {
             // Only the text after the first comma is decoded, which drops a data URL header. With
             // no comma, indexOf gives -1 and the whole string is decoded. decodeByteArray returns
             // null when the bytes are not an image.
-            byte[] decodedBytes = android.util.Base64.decode(baseUrl.substring(baseUrl.indexOf(',') + 1), android.util.Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(baseUrl.substring(baseUrl.indexOf(',') + 1), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             // Save the image to the device's gallery
             try {
@@ -107,7 +107,7 @@ public class MyPlugin extends CordovaPlugin {
                 // media scanner to index the file.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // AndroidQ以上 存入MediaStore中 默认为系统相册（公共目录）
-                    String filename = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+                    String filename = new SimpleDateFormat(ImageUtil.TIME_FORMAT, Locale.getDefault()).format(new Date());
                     if (addImageToGallery(cordova.getContext(), bitmap, filename) == null)
                         throw new IOException("保存失败");
 
@@ -121,7 +121,7 @@ public class MyPlugin extends CordovaPlugin {
                     }
 
                     // 生成文件名
-                    String filename = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+                    String filename = new SimpleDateFormat(ImageUtil.TIME_FORMAT, Locale.getDefault()).format(new Date());
                     // The file name is the bare timestamp with no extension. The scanner is given
                     // the MIME type separately.
                     File imageFile = new File(appDir, filename);
