@@ -118,15 +118,15 @@ public class PreManager {
     private boolean initCameraInfo(String cameraId)
     {
         try {
-            CameraCharacteristics mCameraInfo = mSysManager.getCameraCharacteristics(cameraId);
+            CameraCharacteristics cameraInfo = mSysManager.getCameraCharacteristics(cameraId);
 
-            StreamConfigurationMap map = mCameraInfo.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            StreamConfigurationMap map = cameraInfo.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if(map == null)
                 return false;
 
-            DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
-            int w = mDisplayMetrics.widthPixels;
-            int h = mDisplayMetrics.heightPixels;
+            DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+            int w = displayMetrics.widthPixels;
+            int h = displayMetrics.heightPixels;
             PostLog(String.format("目标比例为%d / %d = %f", h, w, ((double)h/w)));
             // Takes the first size in the map's order that fits within 1920x1080. If none fits,
             // mPhotoSize keeps its previous value.
@@ -145,18 +145,18 @@ public class PreManager {
                     break;
                 }
             }
-            mFlashSupported = mCameraInfo.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+            mFlashSupported = cameraInfo.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             mFlashSupported = mFlashSupported == null ? false : mFlashSupported;
             // Unboxing a missing key throws here, which the catch turns into a false return.
-            int sensorOrientation = mCameraInfo.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            int sensorOrientation = cameraInfo.get(CameraCharacteristics.SENSOR_ORIENTATION);
             PostLog("sensorOrientation:" + sensorOrientation);
 
-            float mSrcMaxScaleValue = mCameraInfo.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+            float srcMaxScaleValue = cameraInfo.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
             // mOriginView is set by startPreview. A photo taken without a preview has no view to
             // scale.
             if (mOriginView != null)
-                mOriginView.setMaxScale(mSrcMaxScaleValue);
-            sensorRect = mCameraInfo.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                mOriginView.setMaxScale(srcMaxScaleValue);
+            sensorRect = cameraInfo.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
         } catch (Exception e) {
             return false;
@@ -231,33 +231,33 @@ public class PreManager {
             if(mRecording){
                 PostLog("正在录像中，共用session");
                 try {
-                    CaptureRequest.Builder mPhotoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-                    mPhotoRequestBuilder.addTarget(mImageReader.getSurface());
-                    mPhotoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                    CaptureRequest.Builder photoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+                    photoRequestBuilder.addTarget(mImageReader.getSurface());
+                    photoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     if (mFlashSupported) {
-                        mPhotoRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                        photoRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                     }
-                    mVideoSession.capture(mPhotoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
+                    mVideoSession.capture(photoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
                 } catch (Exception ex) {
                     mTakePhotoCallback.OnTakePhotoFail(5);
                 }
             }else if(mPreviewing){
                 PostLog("正在预览中，共用session");
                 try {
-                    CaptureRequest.Builder mPhotoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-                    mPhotoRequestBuilder.addTarget(mImageReader.getSurface());
-                    mPhotoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                    CaptureRequest.Builder photoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+                    photoRequestBuilder.addTarget(mImageReader.getSurface());
+                    photoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     // Fixed at 90 degrees. The sensor orientation read in initCameraInfo is only
                     // logged, not used here.
-                    mPhotoRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, 90);
+                    photoRequestBuilder.set(CaptureRequest.JPEG_ORIENTATION, 90);
                     PostLog("set(CaptureRequest.JPEG_ORIENTATION , 90);");
                     if (mFlashSupported) {
                         // mFlashEnabled is read only on this path. The photo-only and recording
                         // paths use auto-flash exposure whenever the device has a flash.
                         if(mFlashEnabled){
-                            mPhotoRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+                            photoRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                         }else {
-                            mPhotoRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+                            photoRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
                         }
                     }
                     // Centred digital-zoom crop that matches the view's current scale. With a
@@ -270,8 +270,8 @@ public class PreManager {
                     int cropStartX = (sensorRect.width() - cropW) / 2;
                     int cropStartY = (sensorRect.height() - cropH) / 2;
                     zoomRect = new Rect(cropStartX, cropStartY, cropStartX + cropW, cropStartY + cropH);
-                    mPhotoRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
-                    mPreviewSession.capture(mPhotoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
+                    photoRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
+                    mPreviewSession.capture(photoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
                 }catch (Exception ex){
                     mTakePhotoCallback.OnTakePhotoFail(5);
                 }
@@ -334,10 +334,10 @@ public class PreManager {
                 mRecordVideoCallback.OnRecordVideoFail(6);
                 return;
             }
-            SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // Second-resolution timestamp, so two recordings started in the same second get the
             // same path.
-            mVideoFile = new File(videoDir, mSimpleDateFormat.format(new Date()) + ".mp4");
+            mVideoFile = new File(videoDir, simpleDateFormat.format(new Date()) + ".mp4");
             // Preview owns its own session and camera. It is torn down so the camera can be
             // reopened with the three-surface recording session.
             if(mPreviewing){
@@ -512,13 +512,13 @@ public class PreManager {
             mPhotoSession = cameraCaptureSession;
             PostLog("配置session成功，准备拍照");
             try {
-                CaptureRequest.Builder mPhotoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-                mPhotoRequestBuilder.addTarget(mImageReader.getSurface());
-                mPhotoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                CaptureRequest.Builder photoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+                photoRequestBuilder.addTarget(mImageReader.getSurface());
+                photoRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 if (mFlashSupported) {
-                    mPhotoRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                    photoRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                 }
-                mPhotoSession.capture(mPhotoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
+                mPhotoSession.capture(photoRequestBuilder.build(), mPhotoCaptureCallback, mBackgroundHandler);
             } catch (Exception ex) {
                 mToDo = TODO_NONE;
                 mTakePhotoCallback.OnTakePhotoFail(5);
@@ -561,10 +561,10 @@ public class PreManager {
                 mTakePhotoCallback.OnTakePhotoFail(6);
                 return;
             }
-            SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             // Second-resolution timestamp. Two photos in the same second get the same name, and
             // the later write replaces the earlier file.
-            File file = new File(photoDir, mSimpleDateFormat.format(new Date()) + ".jpg");
+            File file = new File(photoDir, simpleDateFormat.format(new Date()) + ".jpg");
             PostLog("照片路径准备完毕，保存文件");
             mBackgroundHandler.post(new Runnable() {
                 @Override
@@ -575,20 +575,20 @@ public class PreManager {
                     ByteBuffer buffer = image.getPlanes()[0].getBuffer();
                     byte[] bytes = new byte[buffer.remaining()];
                     buffer.get(bytes);
-                    FileOutputStream mOutputStream = null;
+                    FileOutputStream outputStream = null;
                     try {
-                        mOutputStream = new FileOutputStream(file);
-                        mOutputStream.write(bytes);
+                        outputStream = new FileOutputStream(file);
+                        outputStream.write(bytes);
                     } catch (IOException e) {
                         e.printStackTrace();
                         mTakePhotoCallback.OnTakePhotoFail(6);
                         return;
                     } finally {
                         image.close();
-                        if (null != mOutputStream)
+                        if (null != outputStream)
                         {
                             try {
-                                mOutputStream.close();
+                                outputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -612,11 +612,11 @@ public class PreManager {
                 // frames only from takePhoto captures.
                 mPreviewSession = session;
                 //建立request
-                CaptureRequest.Builder mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                mPreviewRequestBuilder.addTarget(mPreviewSurface);
-                mPreviewRequestBuilder.set(CaptureRequest.CONTROL_MODE,CameraCharacteristics.CONTROL_MODE_AUTO);
+                CaptureRequest.Builder previewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                previewRequestBuilder.addTarget(mPreviewSurface);
+                previewRequestBuilder.set(CaptureRequest.CONTROL_MODE,CameraCharacteristics.CONTROL_MODE_AUTO);
                 //开始显示
-                mPreviewSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, mBackgroundHandler);
+                mPreviewSession.setRepeatingRequest(previewRequestBuilder.build(), null, mBackgroundHandler);
                 PostLog("开始预览成功");
                 mPreviewCallback.OnPreviewStarted();
                 // Set only after the repeating request is running. mToDo is cleared so the next
@@ -649,11 +649,11 @@ public class PreManager {
         public void onConfigured(CameraCaptureSession cameraCaptureSession) {
             try {
                 mVideoSession = cameraCaptureSession;
-                CaptureRequest.Builder mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
-                mPreviewRequestBuilder.addTarget(mMediaRecorder.getSurface());
-                mPreviewRequestBuilder.addTarget(mPreviewSurface);
-                mPreviewRequestBuilder.set(CaptureRequest.CONTROL_MODE,CameraCharacteristics.CONTROL_MODE_AUTO);
-                mVideoSession.setRepeatingRequest(mPreviewRequestBuilder.build(), null, mBackgroundHandler);
+                CaptureRequest.Builder videoRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+                videoRequestBuilder.addTarget(mMediaRecorder.getSurface());
+                videoRequestBuilder.addTarget(mPreviewSurface);
+                videoRequestBuilder.set(CaptureRequest.CONTROL_MODE,CameraCharacteristics.CONTROL_MODE_AUTO);
+                mVideoSession.setRepeatingRequest(videoRequestBuilder.build(), null, mBackgroundHandler);
                 // The recorder starts only after frames are being sent to its surface.
                 mMediaRecorder.start();
                 PostLog("开始录像成功");

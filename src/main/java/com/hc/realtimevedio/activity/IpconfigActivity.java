@@ -93,8 +93,8 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
             mDataList.clear();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject jo = list.getJSONObject(i);
-                Server Server = new Server(jo);
-                mDataList.add(Server);
+                Server server = new Server(jo);
+                mDataList.add(server);
             }
         }
         catch (Exception e) {
@@ -210,24 +210,24 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
         else if (v == btn_save) {
 
             // 当前的名称（其实是唯一字段）
-            String a = tv_tip.getText().toString();
-            String b = tv_ip.getText().toString();
-            String c = tv_port.getText().toString();
-            String d = tv_path.getText().toString();
-            boolean e = chk_ishttps.isChecked();
+            String tip = tv_tip.getText().toString();
+            String ip = tv_ip.getText().toString();
+            String port = tv_port.getText().toString();
+            String path = tv_path.getText().toString();
+            boolean https = chk_ishttps.isChecked();
 
             boolean bFind = false;
             // 当前的项目是否在目前的列表中？
             for (int i = 0; i < mDataList.size(); i++) {
-                Server Server = mDataList.get(i);
+                Server server = mDataList.get(i);
                 // The name (tip) is the match key, compared exactly and case-sensitively. Only the
                 // first entry with that name is updated. An empty name matches an entry whose name
                 // is also empty.
-                if (Server.mTip.equals(a) == true) { // 是这个
-                    Server.mIp = b;
-                    Server.mPort = c;
-                    Server.mPath = d;
-                    Server.mHttps = e;
+                if (server.mTip.equals(tip) == true) { // 是这个
+                    server.mIp = ip;
+                    server.mPort = port;
+                    server.mPath = path;
+                    server.mHttps = https;
                     bFind = true;
                     break;
                 }
@@ -235,8 +235,8 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
             // No entry has this name, so a new one is appended. Renaming the tip therefore adds an
             // entry and leaves the old one in place.
             if (bFind == false) { // 需要增加一项
-                Server Server = new Server(a, b, c, e, d);
-                mDataList.add(Server);
+                Server server = new Server(tip, ip, port, https, path);
+                mDataList.add(server);
             }
             // The whole list is written back, replacing the stored array. The list view is
             // refreshed only after that.
@@ -245,13 +245,13 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
         }
 
         else if (v == btn_select) {
-            String b = tv_ip.getText().toString();
-            String c = tv_port.getText().toString();
-            boolean e = chk_ishttps.isChecked();
-            String d = tv_path.getText().toString();
+            String ip = tv_ip.getText().toString();
+            String port = tv_port.getText().toString();
+            boolean https = chk_ishttps.isChecked();
+            String path = tv_path.getText().toString();
             // Selecting builds the URL from the fields on screen, not from a list entry. It does
             // not save, so unsaved edits take effect without being stored.
-            String newserver = GenPath(b, c, e, d);
+            String newserver = GenPath(ip, port, https, path);
             LocalSetting.getInstance().SetServer(newserver);
             // Closes the screen once the new server has been handed to LocalSetting.
             finish(); // 关闭当前页面
@@ -333,8 +333,8 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
 
         JSONArray ja = new JSONArray();
         for (int i = 0; i < mDataList.size(); i++) {
-            Server Server = mDataList.get(i);
-            ja.put(Server.Export());
+            Server server = mDataList.get(i);
+            ja.put(server.Export());
         }
 
         SharedPreferences pref = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
@@ -368,8 +368,8 @@ public class IpconfigActivity extends AppCompatActivity  implements View.OnClick
                     null);
 
             Server dataInfo = mDataList.get(i);
-            TextView tip = (TextView) convertView.findViewById(R.id.tip);
-            TextView ip = (TextView) convertView.findViewById(R.id.ip);
+            TextView tip = convertView.findViewById(R.id.tip);
+            TextView ip = convertView.findViewById(R.id.ip);
             tip.setText(dataInfo.mTip);
             ip.setText(GenPath(dataInfo.mIp, dataInfo.mPort, dataInfo.mHttps, dataInfo.mPath));
             return convertView;

@@ -388,7 +388,7 @@ public class LoginActivity extends AppCompatActivity implements Response.ErrorLi
                 int line = layout.getLineForVertical(y);
                 // A touch past the end of a line maps to the nearest offset, so a link ending that
                 // line still counts as hit.
-                int off = layout.getOffsetForHorizontal(line, (float) x);
+                int off = layout.getOffsetForHorizontal(line, x);
 
                 // Only the first span at the offset is used when spans overlap.
                 URLSpan[] links = buffer.getSpans(off, off, URLSpan.class);

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -203,8 +202,7 @@ public class WithPreActivity extends AppCompatActivity implements View.OnClickLi
                         // tapped.
                         Bitmap rotatedBitmap = rotateImage(bm, mNeedRotate);
 
-                        Drawable drawable = getResources().getDrawable(R.drawable.picc);
-                        BitmapDrawable bd = (BitmapDrawable) drawable;
+                        BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.picc);
                         // Passes the file name without folder or extension, e.g. "/x/y/IMG_7.jpg"
                         // gives "IMG_7". The last "." must come after the last separator or
                         // substring throws.
